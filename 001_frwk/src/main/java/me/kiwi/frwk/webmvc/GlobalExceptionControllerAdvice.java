@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import javax.validation.ConstraintViolationException;
 
 import me.kiwi.core.KV;
-import me.kiwi.frwk.webmvc.kit.ServletContextHolder;
+import me.kiwi.frwk.webmvc.kit.WebKit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -142,7 +142,7 @@ public class GlobalExceptionControllerAdvice {
                 .add("status", HttpStatus.INTERNAL_SERVER_ERROR.value())
                 .add("error", ex.getMessage())
                 .add("exception", ex.getClass().getName())
-                .add("path", ServletContextHolder.request().getRequestURI())
+                .add("path", WebKit.request().getRequestURI())
                 .add("timestamp", LocalDateTime.now());
     }
 
@@ -158,7 +158,7 @@ public class GlobalExceptionControllerAdvice {
         return KV.code(false)
                 .add("status", status)
                 .add("error", errors)
-                .add("path", ServletContextHolder.request().getRequestURI())
+                .add("path", WebKit.request().getRequestURI())
                 .add("timestamp", LocalDateTime.now());
     }
 

@@ -1,5 +1,6 @@
 package me.kiwi.frwk.feign;
 
+import feign.Client;
 import feign.Feign;
 import feign.Response;
 import feign.Util;
@@ -18,6 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.cloud.netflix.hystrix.EnableHystrix;
 import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.cloud.openfeign.FeignAutoConfiguration;
@@ -76,6 +78,15 @@ public class FeignConfig {
                               TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool())
                 .build();
+    }
+
+    /**
+     * FeignAutoConfiguration backs off when an OkHttpClient bean exists, so the feign client over it is made here.
+     */
+    @Bean
+    @ConditionalOnProperty("feign.okhttp.enabled")
+    public Client feignClient(okhttp3.OkHttpClient client) {
+        return new feign.okhttp.OkHttpClient(client);
     }
 
 }

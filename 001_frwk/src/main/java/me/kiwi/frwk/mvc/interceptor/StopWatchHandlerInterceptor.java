@@ -3,7 +3,7 @@ package me.kiwi.frwk.mvc.interceptor;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import me.kiwi.kit.IpKit;
+import me.kiwi.frwk.webmvc.kit.IPKit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +28,7 @@ public class StopWatchHandlerInterceptor extends HandlerInterceptorAdapter {
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
 
-        log.info("{}\t{} {} by {} with {}", IpKit.getIpAddr(request), request.getMethod(),
+        log.info("{}\t{} {} by {} with {}", IPKit.getIpAddr(request), request.getMethod(),
                 request.getRequestURI(), getUserName(request), request.getContentType());
 
         long beginTime = System.currentTimeMillis();
@@ -48,7 +48,7 @@ public class StopWatchHandlerInterceptor extends HandlerInterceptorAdapter {
         // Wall-clock milliseconds, e.g. a begin of 1000 and an end of 1250 give 250ms.
         long consumeTime = endTime - beginTime;
 
-        log.info("{}\t{} {} by {} with {} consume {}ms", IpKit.getIpAddr(request),
+        log.info("{}\t{} {} by {} with {} consume {}ms", IPKit.getIpAddr(request),
                 request.getMethod(), request.getRequestURI(), getUserName(request),
                 request.getContentType(), consumeTime);
 

@@ -78,6 +78,8 @@ public class Swagger2Config {
                 .apis(RequestHandlerSelectors.withMethodAnnotation(ApiOperation.class))
                 .paths(PathSelectors.any())
                 .build()
+                .securitySchemes(securitySchemes())
+                .securityContexts(securityContexts())
                 .globalOperationParameters(addGlobalHeaders());
     }
 
