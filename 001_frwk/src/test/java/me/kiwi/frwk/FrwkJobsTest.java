@@ -92,7 +92,7 @@ class FrwkJobsTest {
 
     @Test
     void exceptionsBecomeTheAdviceBody() {
-        Map<String, Object> invalid = rest.postForObject("/t/json", json("{\"at\":\"2024-01-02 03:04:05\"}"), Map.class);
+        Map<String, Object> invalid = rest.postForObject("/t/json", json("{}"), Map.class);
         assertThat(invalid).containsEntry("code", false).containsEntry("status", "BAD_REQUEST").containsEntry("path", "/t/json");
         assertThat((List<Object>) invalid.get("error")).containsExactly("must not be null");
 
@@ -217,6 +217,7 @@ class FrwkJobsTest {
     public static class Dates {
         @NotNull
         public String name;
+        @NotNull
         public LocalDateTime at;
         public LocalDate day;
         public Date date;

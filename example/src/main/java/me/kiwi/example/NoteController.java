@@ -56,44 +56,12 @@ public class NoteController extends OrikaBaseController {
 
     public static class Note {
         @NotBlank
-        private String title;
-        private LocalDateTime at;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public LocalDateTime getAt() {
-            return at;
-        }
-
-        public void setAt(LocalDateTime at) {
-            this.at = at;
-        }
+        public String title;
+        public LocalDateTime at;
     }
 
     public static class NoteView {
-        private String title;
-        private LocalDateTime at;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public LocalDateTime getAt() {
-            return at;
-        }
-
-        public void setAt(LocalDateTime at) {
-            this.at = at;
-        }
+        public String title;
+        public LocalDateTime at;
     }
 }

@@ -40,6 +40,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.validation.beanvalidation.SpringValidatorAdapter;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
@@ -90,6 +91,12 @@ public class MvcConfig implements WebMvcConfigurer {
             ((MappingJackson2HttpMessageConverter) converter).setSupportedMediaTypes(list);
          }
       }
+   }
+
+   @Override
+   public org.springframework.validation.Validator getValidator() {
+      // @Valid arguments are checked by the fail-fast validator below as well.
+      return new SpringValidatorAdapter(validator());
    }
 
    @Bean
