@@ -3,6 +3,8 @@ package me.kiwi.frwk;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -15,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
 import javax.validation.Valid;
 import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
@@ -31,12 +34,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
+import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.http.HttpEntity;
@@ -45,7 +50,10 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.util.StreamUtils;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -56,6 +64,7 @@ import org.springframework.web.bind.annotation.RestController;
  * The jobs of 001_frwk, through an application that scans me.kiwi as a using application does.
  */
 @ExtendWith(OutputCaptureExtension.class)
+@AutoConfigureMockMvc
 @SpringBootTest(classes = FrwkJobsTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "swagger2.enabled=true", "swagger2.title=Test API",
         "swagger2.globals.token.name=X-Token", "swagger2.globals.token.paramType=header",
@@ -66,6 +75,12 @@ class FrwkJobsTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private ConfigurableEnvironment environment;
 
     @Autowired
     private UploadAssist uploadAssist;
@@ -104,6 +119,11 @@ class FrwkJobsTest {
         assertThat(missing).containsEntry("code", false).containsEntry("status", "BAD_REQUEST");
         assertThat((String) missing.get("error")).contains("'name'");
 
+        Map<String, Object> method = rest.getForObject("/t/min?n=-1", Map.class);
+        assertThat(method).containsEntry("code", false).containsEntry("status", "BAD_REQUEST");
+        assertThat((List<Map<String, Object>>) method.get("error")).hasSize(1).first().satisfies(
+                err -> assertThat(err.values()).containsExactly("must be greater than or equal to 0"));
+
         Map<String, Object> boom = rest.getForObject("/t/boom", Map.class);
         assertThat(boom).containsEntry("code", false).containsEntry("status", 500).containsEntry("error", "boom")
                 .containsEntry("exception", IllegalStateException.class.getName()).containsEntry("path", "/t/boom");
@@ -116,6 +136,19 @@ class FrwkJobsTest {
         ResponseEntity<Map> res = rest.exchange("/nowhere", HttpMethod.GET, new HttpEntity<>(headers), Map.class);
         assertThat(res.getStatusCodeValue()).isEqualTo(404);
         assertThat(res.getBody()).containsEntry("code", false).containsEntry("status", 404).containsEntry("path", "/nowhere");
+    }
+
+    @Test
+    void errorJsonCarriesTheStackTraceOutsideProdOnly() throws Exception {
+        MockHttpServletRequestBuilder error = get("/error").accept(MediaType.APPLICATION_JSON)
+                .requestAttr(RequestDispatcher.ERROR_EXCEPTION, new IllegalStateException("boom"));
+        mvc.perform(error).andExpect(jsonPath("$.trace").exists());
+        environment.setActiveProfiles("prod");
+        try {
+            mvc.perform(error).andExpect(jsonPath("$.code").value(false)).andExpect(jsonPath("$.trace").doesNotExist());
+        } finally {
+            environment.setActiveProfiles();
+        }
     }
 
     @Test
@@ -180,6 +213,7 @@ class FrwkJobsTest {
     }
 
     @RestController
+    @Validated
     static class TestController extends OrikaBaseController {
 
         @ApiOperation("echo")
@@ -196,6 +230,11 @@ class FrwkJobsTest {
         @GetMapping("/t/param")
         String param(@RequestParam String name) {
             return name;
+        }
+
+        @GetMapping("/t/min")
+        String min(@RequestParam @Min(0) int n) {
+            return "ok";
         }
 
         @GetMapping("/t/boom")

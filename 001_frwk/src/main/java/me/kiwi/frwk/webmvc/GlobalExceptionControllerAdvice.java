@@ -70,9 +70,9 @@ public class GlobalExceptionControllerAdvice {
     @ExceptionHandler(ConstraintViolationException.class)
     public Map<String, Object> handleConstraintViolationException(ConstraintViolationException ex) {
         log.error(ex.getMessage(), ex);
-        // Keyed by property path, e.g. "save.arg0.name"; the value is the violation's root bean.
+        // Keyed by property path, e.g. "save.arg0.name"; the value is the violation's message.
         return wrap(HttpStatus.BAD_REQUEST, ex.getConstraintViolations().stream().map(err -> KV.instance()
-                .add(err.getPropertyPath().toString(), err.getRootBean()))
+                .add(err.getPropertyPath().toString(), err.getMessage()))
                 .collect(Collectors.toList()));
     }
 

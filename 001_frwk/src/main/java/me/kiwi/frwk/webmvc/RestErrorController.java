@@ -44,9 +44,10 @@ public class RestErrorController implements ErrorController {
     Object error(HttpServletRequest request, WebRequest webRequest, HttpServletResponse response) {
         log.error("error occur: {}", request.getRequestURI());
         if (!EnvKit.isProd()) {
+            // Passing true adds the stack trace to the returned attributes.
+            return buildBody(request, webRequest, true);
         }
-        // Passing true adds the stack trace to the returned attributes.
-        return buildBody(request, webRequest, true);
+        return buildBody(request, webRequest, false);
     }
 
     /**

@@ -51,16 +51,21 @@ public class FeignConfig {
                 int status = response.status();
                 try {
                     // The whole error body is read as UTF-8 text, so the thrown
-                    // FeignRuntimeException carries both the HTTP status and the remote payload.
-                    String json = Util.toString(response.body().asReader(StandardCharsets.UTF_8));
+                    // FeignRuntimeException carries both the HTTP status and the remote payload
+                    // (null when the response has no body).
+                    String json = response.body() == null ? null
+                            : Util.toString(response.body().asReader(StandardCharsets.UTF_8));
                     ex = new FeignRuntimeException(status,
                                                    json);
                 } catch ( IOException e ) {
                     log.error(e.getMessage() ,
                               e);
+                    // When reading the body throws, the status is kept and that failure is the cause.
+                    ex = new FeignRuntimeException(status,
+                                                   e.getMessage());
+                    ex.initCause(e);
                 }
 
-                // Stays null when reading the body throws; that failure is only logged.
                 return ex;
             }
         };

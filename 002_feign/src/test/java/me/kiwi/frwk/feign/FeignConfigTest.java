@@ -50,12 +50,17 @@ class FeignConfigTest {
         });
         assertThatThrownBy(() -> client.echo(503)).isInstanceOfSatisfying(FeignRuntimeException.class,
                 ex -> assertThat(ex.getStatus()).isEqualTo(503));
+        assertThatThrownBy(() -> client.empty(502)).isInstanceOfSatisfying(FeignRuntimeException.class,
+                ex -> assertThat(ex.getStatus()).isEqualTo(502));
     }
 
     @FeignClient(name = "echo", url = "${echo.url}")
     interface EchoClient {
         @GetMapping("/echo/{status}")
         String echo(@PathVariable("status") int status);
+
+        @GetMapping("/empty/{status}")
+        String empty(@PathVariable("status") int status);
     }
 
     @SpringBootApplication(scanBasePackages = "me.kiwi")
@@ -68,6 +73,11 @@ class FeignConfigTest {
         @GetMapping("/echo/{status}")
         ResponseEntity<String> echo(@PathVariable int status) {
             return ResponseEntity.status(status).header("Content-Type", "application/json").body("{\"status\":" + status + "}");
+        }
+
+        @GetMapping("/empty/{status}")
+        ResponseEntity<Void> empty(@PathVariable int status) {
+            return ResponseEntity.status(status).build();
         }
     }
 }

@@ -25,7 +25,7 @@ public class JdbcTemplateHelper {
      */
     public static <T> Page<T> queryPage(JdbcTemplate jdbcTemplate, String sql, Object[] params, Pageable pageable, Class<T> clazz) {
         // the count query drops the ordering part of the statement
-        int orderIdx = sql.indexOf("order");
+        int orderIdx = sql.lastIndexOf("order by");
         String sqlCnt = orderIdx >= 0 ? sql.substring(0, orderIdx) : sql;
         Long totalElem = jdbcTemplate.queryForObject(TextFormatter.format("select count(1) as count from ({}) tmp", sqlCnt), params, (rs, rownum) -> {
             return Long.valueOf(rs.getInt("count"));

@@ -47,12 +47,12 @@ class DataJobsTest {
     @Test
     void jdbcListMapsRowsAndQueryPageGivesAMiddlePageAndTheTotal() {
         for (String name : new String[] { "e", "c", "a", "d", "b" }) {
-            jdbcTemplate.update("insert into fruit (name, price) values (?, ?)", name, 1);
+            jdbcTemplate.update("insert into fruit (name, price, sort_order) values (?, ?, ?)", name, 1, 1);
         }
         List<Fruit> all = JdbcTemplateHelper.list(jdbcTemplate, "select * from fruit where name = ?", new Object[] { "c" }, Fruit.class);
         assertThat(all).extracting(Fruit::getName, Fruit::getPrice).containsExactly(tuple("c", 1));
 
-        Page<Fruit> page = JdbcTemplateHelper.queryPage(jdbcTemplate, "select * from fruit where price = ? order by name",
+        Page<Fruit> page = JdbcTemplateHelper.queryPage(jdbcTemplate, "select * from fruit where sort_order = ? order by name",
                 new Object[] { 1 }, PageRequest.of(1, 2), Fruit.class);
         assertThat(page.getTotalElements()).isEqualTo(5);
         assertThat(page.getContent()).extracting(Fruit::getName).containsExactly("c", "d");
@@ -87,6 +87,7 @@ class DataJobsTest {
         private Long id;
         private String name;
         private Integer price;
+        private Integer sortOrder;
 
         public Fruit() {
         }

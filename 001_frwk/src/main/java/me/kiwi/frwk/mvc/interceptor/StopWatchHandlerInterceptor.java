@@ -45,6 +45,7 @@ public class StopWatchHandlerInterceptor extends HandlerInterceptorAdapter {
         long endTime = System.currentTimeMillis();
         // 得到线程绑定的局部变量
         long beginTime = startTimeThreadLocal.get();
+        startTimeThreadLocal.remove();
         // Wall-clock milliseconds, e.g. a begin of 1000 and an end of 1250 give 250ms.
         long consumeTime = endTime - beginTime;
 

@@ -38,6 +38,7 @@ public class StopWatchHandlerInterceptor extends HandlerInterceptorAdapter {
 		long endTime = System.currentTimeMillis();// 2、结束时间
 		// The value is set in preHandle; unboxing would throw if it were missing.
 		long beginTime = startTimeThreadLocal.get();// 得到线程绑定的局部变量（开始时间）
+		startTimeThreadLocal.remove();
 		// Wall-clock difference, e.g. begin 1000, end 1250 gives 250ms.
 		long consumeTime = endTime - beginTime;// 3、消耗的时间
 		String remoteAddr = IPKit.getIpAddr(request);
