@@ -27,7 +27,6 @@ import me.kiwi.frwk.swagger2.config.Swagger2UIConfig;
 import me.kiwi.frwk.webmvc.interceptors.StopWatchHandlerInterceptor;
 
 import org.hibernate.validator.HibernateValidator;
-import org.hibernate.validator.HibernateValidatorConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
@@ -103,9 +102,8 @@ public class MvcConfig implements WebMvcConfigurer {
    public Validator validator() {
       // With fail-fast on, validation stops at the first constraint violation, so each validated
       // object reports at most one error.
-      ValidatorFactory validatorFactory = ((HibernateValidatorConfiguration) Validation.byProvider(HibernateValidator.class).configure()).addProperty("hibernate.validator.fail_fast", "true").buildValidatorFactory();
-      Validator validator = validatorFactory.getValidator();
-      return validator;
+      ValidatorFactory validatorFactory = Validation.byProvider(HibernateValidator.class).configure().addProperty("hibernate.validator.fail_fast", "true").buildValidatorFactory();
+      return validatorFactory.getValidator();
    }
 
    @Bean
