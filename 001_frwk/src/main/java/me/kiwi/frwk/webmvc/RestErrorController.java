@@ -57,9 +57,8 @@ public class RestErrorController implements ErrorController {
      * @return
      */
     private KV buildBody(HttpServletRequest request, WebRequest webRequest, Boolean includeStackTrace) {
-        Map<String, Object> errorAttributes = getErrorAttributes(request, webRequest, includeStackTrace);
         // The error attributes are set onto a KV that is already marked code(false).
-        return KV.code(false).set(errorAttributes);
+        return KV.code(false).set(getErrorAttributes(request, webRequest, includeStackTrace));
     }
 
     /**

@@ -14,8 +14,7 @@ public class JdbcTemplateHelper {
 
     public static <T> List<T> list(JdbcTemplate jdbcTemplate, String sql, Object[] params, Class<T> clazz) {
         // Columns map to clazz properties by name.
-        List<T> list = jdbcTemplate.query(sql, params, new BeanPropertyRowMapper<T>(clazz));
-        return list;
+        return jdbcTemplate.query(sql, params, new BeanPropertyRowMapper<T>(clazz));
     }
 
 

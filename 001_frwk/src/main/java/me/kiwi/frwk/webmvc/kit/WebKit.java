@@ -11,9 +11,7 @@ public class WebKit {
      */
     public static HttpServletRequest request() {
         // Throws IllegalStateException when no request is bound to the current thread.
-        HttpServletRequest request =
-                ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
-        return request;
+        return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
     }
 
     /**
